@@ -357,7 +357,7 @@ private void COPY_DATABASE(File path)
 {
  try
   {
-   FileOutputStream out = new FileOutputStream("data/data/"+getPackageName()+"/song.db");
+   FileOutputStream out = new FileOutputStream("/data/data/"+getPackageName()+"/song.db");
    FileInputStream in = new FileInputStream(path.getPath());
    byte[] buffer = new byte[1024];
    int read;

@@ -139,6 +139,7 @@ public class DisplayPage extends Activity {
 				 CREATE_SHOWTEXT_LINE1();
 				 CREATE_SHOWTEXT_LINE2();
 				 CREATE_BUTTON_PLAY();
+				 CREATE_SPINER_TEXT_SIZE();
 				 CREATE_SHOW_TIME();
 				 CREATE_IMAGEVIEW_SHOW_RECCORD();
 				 /*---------Reccord is true--------*/

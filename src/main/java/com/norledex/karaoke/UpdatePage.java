@@ -62,7 +62,7 @@ public class UpdatePage extends Activity
 		// SET PACKET NAME
 		PACKET_NAME = getPackageName();
 		// Internal copy, located by package name so the path follows the application id.
-		FILE_DATA_PATH = new File("data/data/" + PACKET_NAME + "/song.db");
+		FILE_DATA_PATH = new File("/data/data/" + PACKET_NAME + "/song.db");
 		DATABASE_FILE = new File(Environment.getExternalStorageDirectory() + "/karaoke/song.db");
 		CREATE_BUTTON_UPDATE();
 		CREATE_BUTTON_BACK();

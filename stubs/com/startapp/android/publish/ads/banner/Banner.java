@@ -1,0 +1,12 @@
+// Stand-in for the StartApp banner: no ad service here, so it is a plain view that shows nothing.
+package com.startapp.android.publish.ads.banner;
+
+import android.content.Context;
+import android.view.View;
+
+public class Banner extends View {
+
+    public Banner(Context context) {
+        super(context);
+    }
+}
