@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
@@ -134,8 +136,8 @@ public abstract class AppTest {
         idle(0);
     }
 
-    static <T extends View> java.util.List<T> views(View view, Class<T> type) {
-        java.util.List<T> found = new java.util.ArrayList<>();
+    static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
         if (type.isInstance(view)) found.add(type.cast(view));
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i), type));

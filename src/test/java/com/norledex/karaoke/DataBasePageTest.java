@@ -3,6 +3,7 @@ package com.norledex.karaoke;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,7 @@ public class DataBasePageTest extends AppTest {
         waitFor(() -> "LoadDataBase Error!!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(withText(page.getWindow().getDecorView(), "Start").isEnabled());
         assertFalse(DEVICE_DB.exists());
-        assertEquals(null, started(page));
+        assertNull(started(page));
     }
 
     @Test

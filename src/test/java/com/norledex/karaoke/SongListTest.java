@@ -3,6 +3,7 @@ package com.norledex.karaoke;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,7 +131,7 @@ public class SongListTest extends AppTest {
         SongList page = songList();
         pick(page, "Anna Song");
         waitFor(() -> "CheckFile Error!!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, started(page));
+        assertNull(started(page));
     }
 
     @Test
