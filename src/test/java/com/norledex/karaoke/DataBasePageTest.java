@@ -54,12 +54,18 @@ public class DataBasePageTest extends AppTest {
     }
 
     @Test
-    public void anExternalCopyIsCopiedInWithoutDownload() throws Exception {
+    public void anInternalOrExternalCopyIsUsedWithoutDownload() throws Exception {
         File external = songDb(external("karaoke/song.db"), "A001|Anna|Ben|100");
         DataBasePage page = startScreen("2");
         click(page, "Start");
         waitFor(() -> started(page) != null);
         assertArrayEquals(Files.readAllBytes(external.toPath()), Files.readAllBytes(DEVICE_DB.toPath()));
+
+        external.delete();
+        DataBasePage again = Robolectric.buildActivity(DataBasePage.class).setup().get();
+        click(again, "Start");
+        waitFor(() -> started(again) != null);
+        assertEquals(SongList.class.getName(), started(again).getComponent().getClassName());
     }
 
     @Test
