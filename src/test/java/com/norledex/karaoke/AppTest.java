@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -143,6 +144,16 @@ public abstract class AppTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i), type));
         }
         return found;
+    }
+
+    /** Each row of the list as "first / second", the texts of its two views. */
+    static List<String> rows(ListView list, int first, int second) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(first)).getText() + " / " + ((TextView) row.findViewById(second)).getText());
+        }
+        return rows;
     }
 
     static View withText(View view, String text) {

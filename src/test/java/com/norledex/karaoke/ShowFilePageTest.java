@@ -9,11 +9,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import org.junit.Before;
@@ -40,13 +37,7 @@ public class ShowFilePageTest extends AppTest {
     }
 
     private List<String> rows() {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list().getAdapter().getCount(); i++) {
-            View row = list().getAdapter().getView(i, null, list());
-            rows.add(((TextView) row.findViewById(R.id.txt_number_file_item_file_layout)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.txt_filename_item_file_layout)).getText());
-        }
-        return rows;
+        return rows(list(), R.id.txt_number_file_item_file_layout, R.id.txt_filename_item_file_layout);
     }
 
     /** Taps the first row and picks Play (0) or Delete (1). */
@@ -58,7 +49,7 @@ public class ShowFilePageTest extends AppTest {
 
     @Test
     public void playShowsProgressUntilTheEndAndCancelStopsIt() {
-        assertTrue(Set.of(List.of("1 100.mp3", "2 200.mp3"), List.of("1 200.mp3", "2 100.mp3")).contains(rows()));
+        assertTrue(Set.of(List.of("1 / 100.mp3", "2 / 200.mp3"), List.of("1 / 200.mp3", "2 / 100.mp3")).contains(rows()));
         choose(0);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("PlayNow!", shadowOf(dialog).getTitle().toString());
@@ -76,7 +67,7 @@ public class ShowFilePageTest extends AppTest {
 
     @Test
     public void deleteAsksRemovesTheFileAndRenumbers() {
-        String name = rows().get(0).substring(2);
+        String name = rows().get(0).substring(4);
         choose(1);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure delete this file?", shadowOf(ask).getTitle().toString());
@@ -84,10 +75,10 @@ public class ShowFilePageTest extends AppTest {
         idle(0);
         assertFalse(external("karaoke/save_rec/" + name).exists());
         assertEquals(1, rows().size());
-        assertTrue(rows().get(0).startsWith("1 "));
+        assertTrue(rows().get(0).startsWith("1 / "));
 
         choose(1);
-        external("karaoke/save_rec/" + rows().get(0).substring(2)).delete();
+        external("karaoke/save_rec/" + rows().get(0).substring(4)).delete();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals("Delete File Error!", ShadowToast.getTextOfLatestToast());

@@ -16,11 +16,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,14 +52,7 @@ public class SongListTest extends AppTest {
     }
 
     private static List<String> rows(SongList page) {
-        ListView list = views(root(page), ListView.class).get(0);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.item_song_name)).getText() + "/"
-                    + ((TextView) row.findViewById(R.id.item_song_own)).getText());
-        }
-        return rows;
+        return rows(views(root(page), ListView.class).get(0), R.id.item_song_name, R.id.item_song_own);
     }
 
     /** Types the song's title and taps its row. */
@@ -82,10 +73,10 @@ public class SongListTest extends AppTest {
     public void typingListsSongsByTitleOrArtist() {
         SongList page = songList();
         type(page, "An");
-        assertEquals(List.of("Anna Song/Ben", "Another/Cara"), rows(page));
+        assertEquals(List.of("Anna Song / Ben", "Another / Cara"), rows(page));
         ((CheckBox) withText(root(page), "Find by namesong")).setChecked(false);
         type(page, "Anna");
-        assertEquals(List.of("Blue/Anna Band"), rows(page));
+        assertEquals(List.of("Blue / Anna Band"), rows(page));
         type(page, "");
         assertEquals(List.of(), rows(page));
     }
