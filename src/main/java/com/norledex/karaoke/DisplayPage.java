@@ -248,9 +248,8 @@ public class DisplayPage extends Activity {
 		File FOLDER_KARAOKE  = new File(Environment.getExternalStorageDirectory()+"/karaoke/save_rec/");
 		if(!FOLDER_KARAOKE.exists())
 		{
-		   // mkdir creates only the last folder. If "karaoke" is missing too, this fails and the
-		   // file goes to the storage root.
-		   if(FOLDER_KARAOKE.mkdir())
+		   // mkdirs also creates "karaoke" when it is missing.
+		   if(FOLDER_KARAOKE.mkdirs())
 		   {
 			   // The file name is the current time in milliseconds, so each session writes a new
 			   // file.
@@ -324,13 +323,16 @@ public class DisplayPage extends Activity {
 		    myAudioRecorder.prepare();
 			myAudioRecorder.start();
 			
-		} catch (IllegalStateException e1) {
+		} catch (IllegalStateException | IOException e1) {
 			e1.printStackTrace();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+			// A recorder that did not start is released and cleared, so STOP_RECCROD skips it.
+			myAudioRecorder.release();
+			myAudioRecorder = null;
+			img_show_reccord.setImageDrawable(null);
+			Toast.makeText(getApplicationContext(), "Recording Error!", Toast.LENGTH_LONG).show();
+			return;
 		}
 
-		// This toast appears even when prepare or start threw.
 		Toast.makeText(getApplicationContext(), "Recording started", Toast.LENGTH_LONG).show();
 		
 		myAudioRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
@@ -339,8 +341,8 @@ public class DisplayPage extends Activity {
 				Toast.makeText(getApplicationContext(), "Recording Error! : "+what, Toast.LENGTH_LONG).show();
 				if(myAudioRecorder != null)
 				{
-					// Clearing the field here makes STOP_RECCROD skip stop and release after an
-					// error.
+					// Released and cleared here, so STOP_RECCROD skips it after an error.
+					myAudioRecorder.release();
 					myAudioRecorder = null;
 				}
 			}
@@ -374,6 +376,13 @@ public class DisplayPage extends Activity {
 		// TxtShowSongName, so the views must already exist.
 		READ_LYR( new File(Path_LYR));	
 		READ_CURCOR(new File(Path_CUR),new File(Path_LYR));
+		// A lyric or cursor file that could not be read leaves nothing to show.
+		if(mLyric.isEmpty() || mCurcor.isEmpty())
+		{
+			Toast.makeText(getApplicationContext(), "File Error!!!", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		PLAY_MIDI(new File(Path_MID));
 		TxtShowLine1.setText(""+mLyric.get(index_Lyric).toString());
 	    TxtShowLine2.setText(""+mLyric.get(index_Lyric + 1).toString());
@@ -589,6 +598,7 @@ private void CREATE_SHOW_SONG_NAME(){
 				r = ((r * (sequence))/24);
 				mCurcor.add(r);
 			}
+			CurRead.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -705,6 +715,7 @@ private void CREATE_SHOW_SONG_NAME(){
 		try {
 
 		midiplayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		midiplayer.release();
 		midiplayer = MediaPlayer.create(this, soundUri);
 		
 		if(midiplayer != null)
@@ -773,11 +784,14 @@ private void CREATE_SHOW_SONG_NAME(){
 				
 		    
 			}
+			buffer.close();
 			MAX_LETTER = sum_letter;
 		    Log.e("sum_letter",""+sum_letter);
 		} catch (java.io.IOException e) {
-			// Catch exception in case the file was not found
+			// Catch exception in case the file was not found: the lyric list stays empty and
+			// PLAY_KARAOKE closes the screen.
 			e.printStackTrace();
+			return;
 		}
 		TxtShowSongName.setText(""+mLyric.get(0).toString()+" : "+mLyric.get(1).toString());	
 	}
@@ -807,6 +821,7 @@ private void CREATE_SHOW_SONG_NAME(){
 				{
 					midiplayer.stop();
 				}
+			 midiplayer.release();
 			}
 
 		 super.onDestroy();

@@ -68,7 +68,11 @@ public class PlayPage extends Activity {
 				ClearData();
 				READ_LYRIC();
 				READ_CURCOR();
-				PlaySound();
+				// A lyric or cursor file that could not be read leaves nothing to play.
+				if (Lyric.isEmpty() || mCurcor.isEmpty())
+					Toast.makeText(getApplicationContext(), "File Error!!!", Toast.LENGTH_SHORT).show();
+				else
+					PlaySound();
 			}
 		});
 	}
@@ -95,7 +99,16 @@ public class PlayPage extends Activity {
 		sp = new SoundPool(4, 3, 100);
 		File soundFile = new File(Environment.getExternalStorageDirectory().getParent() + "/sdcard/karaoke/DK2904.MID");
 		Uri myUri = Uri.fromFile(soundFile);
+		sp.release();
+		// A press while a song plays replaces it: its polling stops and its player is released.
+		myHandler.removeCallbacks(UpdateSongTime);
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = MediaPlayer.create(getApplicationContext(), myUri);
+		if (mediaPlayer == null) {
+			Toast.makeText(getApplicationContext(), "Player midi file Error!", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		mediaPlayer.start(); // no need to call prepare(); create() does that for
 							// you
@@ -112,6 +125,8 @@ public class PlayPage extends Activity {
 				// Without this removal the runnable would keep reposting itself every 100 ms after
 				// the song ends.
 				myHandler.removeCallbacks(UpdateSongTime);
+				mediaPlayer.release();
+				mediaPlayer = null;
 				Toast.makeText(getApplicationContext(), "StopPlaying",
 						Toast.LENGTH_SHORT).show();
 				txtShow.setText("End Of Play");
@@ -154,6 +169,9 @@ public class PlayPage extends Activity {
                 	{
                 		index_word++;
                 		index_Curcor++;
+                		// The last cursor entry is kept once every entry has been used.
+                		if (index_Curcor >= mCurcor.size())
+                			index_Curcor = mCurcor.size() - 1;
                 	}
                 	// txt stays empty right after a line change, so the highlight shows nothing
                 	// until the next character.
@@ -195,6 +213,14 @@ public class PlayPage extends Activity {
 
 	private ArrayList<String> Lyric, mCurcor;
 
+	@Override
+	protected void onDestroy() {
+		myHandler.removeCallbacks(UpdateSongTime);
+		if (mediaPlayer != null)
+			mediaPlayer.release();
+		super.onDestroy();
+	}
+
 	private void READ_LYRIC() {
 
 		Lyric.clear();
@@ -211,6 +237,7 @@ public class PlayPage extends Activity {
 				System.out.println("Lyric : " + line);
 				Lyric.add(line);
 			}
+			d.close();
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
@@ -230,6 +257,7 @@ public class PlayPage extends Activity {
 				System.out.println("Curcor : " + line);
 				mCurcor.add(line);
 			}
+			d.close();
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();

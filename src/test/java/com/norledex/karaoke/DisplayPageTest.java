@@ -2,12 +2,14 @@ package com.norledex.karaoke;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -20,6 +22,11 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,6 +35,10 @@ public class DisplayPageTest extends AppTest {
 
     /** Starts the player with the extras SongList sends, on a song of about four seconds. */
     private static DisplayPage play(int record, boolean userUse, int... ticks) throws Exception {
+        return player(record, userUse, ticks).get();
+    }
+
+    private static ActivityController<DisplayPage> player(int record, boolean userUse, int... ticks) throws Exception {
         File lyr = lyrics(external("karaoke/Lyrics/A/A001.lyr"), "Anna Song", "Ben", "key", "by", "abc", "de", "fg");
         File cur = cursor(external("karaoke/Cursor/A/A001.cur"), ticks);
         File mid = midi(external("karaoke/Song/A/A001.mid"), 8);
@@ -35,7 +46,22 @@ public class DisplayPageTest extends AppTest {
                 .putExtra("CUR", cur.getPath()).putExtra("LYR", lyr.getPath()).putExtra("MID", mid.getPath())
                 .putExtra("TEMPO", 120).putExtra("RECCORD", record).putExtra("FILENAME", "A001")
                 .putExtra("TEMO_USER", 120).putExtra("SQUARE_USER", 12).putExtra("USER_USE", userUse);
-        return Robolectric.buildActivity(DisplayPage.class, intent).setup().get();
+        return Robolectric.buildActivity(DisplayPage.class, intent).setup();
+    }
+
+    /** A microphone that is busy: prepare fails, and stop on a recorder that never started throws. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            throw new IllegalStateException("microphone busy");
+        }
+
+        @Implementation
+        protected void stop() {
+            if (getState() != STATE_RECORDING) throw new IllegalStateException("not recording");
+            super.stop();
+        }
     }
 
     private static View root(DisplayPage page) {
@@ -84,7 +110,7 @@ public class DisplayPageTest extends AppTest {
     }
 
     @Test
-    public void missingExtrasOrAMidiThatWontOpenClose() throws Exception {
+    public void missingExtrasOrFilesOrAMidiThatWontOpenClose() throws Exception {
         assertTrue(Robolectric.buildActivity(DisplayPage.class).setup().get().isFinishing());
         assertEquals("File Error!!!", ShadowToast.getTextOfLatestToast());
         File lyr = lyrics(external("karaoke/a.lyr"), "a", "b", "c", "d", "e", "f");
@@ -93,6 +119,11 @@ public class DisplayPageTest extends AppTest {
                 .putExtra("MID", write(external("karaoke/a.mid"), new byte[] {1}).getPath());
         assertTrue(Robolectric.buildActivity(DisplayPage.class, intent).setup().get().isFinishing());
         assertEquals("Player midi file Error!", ShadowToast.getTextOfLatestToast());
+        for (String missing : new String[] {"LYR", "CUR"}) {
+            Intent without = new Intent(intent).putExtra(missing, external("karaoke/none").getPath());
+            assertTrue(Robolectric.buildActivity(DisplayPage.class, without).setup().get().isFinishing());
+            assertEquals("File Error!!!", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -121,12 +152,26 @@ public class DisplayPageTest extends AppTest {
     }
 
     @Test
-    public void cancelPlayClosesAndTheBackKeyOnlyShowsAToast() throws Exception {
-        DisplayPage page = play(0, false, 48);
+    @Config(shadows = BusyMicrophone.class)
+    public void aRecorderThatWontStartIsReportedAndTheSongStillPlaysToTheEnd() throws Exception {
+        DisplayPage page = play(1, false, 48);
+        assertEquals("Recording Error!", ShadowToast.getTextOfLatestToast());
+        assertNull(views(root(page), ImageView.class).get(0).getDrawable());
+        idle(4100);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void cancelPlayClosesReleasingThePlayerAndTheBackKeyOnlyShowsAToast() throws Exception {
+        ActivityController<DisplayPage> controller = player(0, false, 48);
+        DisplayPage page = controller.get();
+        MediaPlayer midi = ReflectionHelpers.getField(page, "midiplayer");
         page.onBackPressed();
         assertEquals("Please press button exit!", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
         click(page, "Cancel Play");
         assertTrue(page.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(midi).getState());
     }
 }
