@@ -39,6 +39,7 @@ public class CheckFileThread {
 					huc.setRequestMethod("GET");
 					huc.connect(); 
 					int code = huc.getResponseCode();
+					huc.disconnect();
 					Log.i("code "+i,code+"");
 					if (code == HttpURLConnection.HTTP_OK)
 				    { 

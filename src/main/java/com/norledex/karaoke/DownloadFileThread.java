@@ -52,6 +52,8 @@ public class DownloadFileThread {
 		            }
 		            output.flush();
 		            output.close();
+		            input.close();
+		            connection.disconnect();
 		    	}
 		    	message.what = 1;
 		     }

@@ -161,6 +161,7 @@ public class ShowFilePage extends Activity
 		File F_Path = new File(path);
 		Uri soundUri = Uri.fromFile(F_Path);
 		PLAY_SAVE_FILE.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		PLAY_SAVE_FILE.release();
 		// create() returns a prepared player, or null when the file cannot be opened, which the
 		// check below handles.
 		PLAY_SAVE_FILE = MediaPlayer.create(this, soundUri);
@@ -179,6 +180,8 @@ public class ShowFilePage extends Activity
 							// not start a new timer.
 							STOP_COUNT_TIME_PLAY = true;
 							COUNT_TIME_PLAY.cancel();
+							PLAY_SAVE_FILE.release();
+							PLAY_SAVE_FILE = null;
 							if (PROGERSS_PLAY != null)
 							{
 								PROGERSS_PLAY.dismiss(); // IF PLAY END CANCEL
@@ -245,6 +248,9 @@ public class ShowFilePage extends Activity
 						if (which == 0)
 						{
 							PLAY_SOUND_SAVE(file_path);
+							// A file that could not be opened has had its error toast; no dialog.
+							if (PLAY_SAVE_FILE == null)
+								return;
 							// PROGRESS DIALOG
 							PROGERSS_PLAY = new ProgressDialog(ShowFilePage.this);
 							PROGERSS_PLAY.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -270,7 +276,7 @@ public class ShowFilePage extends Activity
 												{
 													PLAY_SAVE_FILE.stop();
 												}
-												
+												PLAY_SAVE_FILE.release();
 												// With the reference cleared, any tick still pending
 												// skips the progress update.
 												PLAY_SAVE_FILE = null;
@@ -297,9 +303,8 @@ public class ShowFilePage extends Activity
 		FOLDER_SAVE_REC = new File(Environment.getExternalStorageDirectory() + "/karaoke/save_rec/");
 		if (!FOLDER_SAVE_REC.exists())
 		{
-			// mkdir creates only the last folder. If the karaoke parent is missing this fails and
-			// the list stays empty.
-			if (FOLDER_SAVE_REC.mkdir())
+			// mkdirs also creates the karaoke parent when it is missing.
+			if (FOLDER_SAVE_REC.mkdirs())
 			{
 				DATA_TO_LIST(FOLDER_SAVE_REC);
 			}

@@ -88,7 +88,7 @@ public class SongList extends Activity{
     private Boolean FileOK;
     private int RECORD_NOW;
     /**
-     * SET_FILE_PATH_LIST fills these with the two URL spellings of a missing file.
+     * SET_FILE_PATH_LIST fills these with the two URL spellings of each file of the tapped song.
      */
     private ArrayList<String> Path_CUR_Check = new ArrayList<String>();
     private ArrayList<String> Path_LYR_Check = new ArrayList<String>();
@@ -539,6 +539,7 @@ public class SongList extends Activity{
 			RefreshListView();
 			Log.e("ReadData", "NoData");
 		}
+	    cursor.close();
 	    sqliteDB.close();
 	}
 	
@@ -613,12 +614,14 @@ public class SongList extends Activity{
 		String New_URL = CUT_URL + LASTNAME.toUpperCase(Locale.ENGLISH);
 		File FFF2 = new File(New_URL);
 		File FFF = new File(mFile);
-		// A file counts as missing only when neither spelling exists. Each missing file increments
-		// MAX_FILE_LOAD, which the click handler resets to 0 before the three checks.
+		// Every file's two URLs are set, so that a check after any missing file asks for this
+		// song's three files. A file counts as missing only when neither spelling exists. Each
+		// missing file increments MAX_FILE_LOAD, which the click handler resets to 0 before the
+		// three checks.
+		SET_FILE_PATH_LIST(id, UrlFile, New_URL);
 		if(!FFF.exists() && !FFF2.exists()){
 			MAX_FILE_LOAD++;
 			Log.e("FFF.exists()", ""+FFF.getPath() + " = File This Download!!");
-			SET_FILE_PATH_LIST(id, UrlFile, New_URL);
 		}else{
 			// The MID check (id 3) runs last. If MAX_FILE_LOAD is still 0 here, all three files
 			// were found and the player opens without any download; FileOK then stops the click

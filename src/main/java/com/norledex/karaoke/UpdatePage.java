@@ -36,6 +36,7 @@ public class UpdatePage extends Activity
 	private File FILE_DATA_PATH;
 	private File DATABASE_FILE;
 	private ProgressDialog pDialog;
+	private CountDownTimer count_update;
 	private String PACKET_NAME;
 	private DisplayMetrics display;
 	private int screen_width;
@@ -140,10 +141,10 @@ public class UpdatePage extends Activity
 									public void onClick(DialogInterface dialog, int id)
 									{
 										dialog.cancel();
-										// The internal copy must exist and be deleted before the
-										// external copy is tried. If the external step then fails,
-										// the internal copy stays deleted.
-										if (FILE_DATA_PATH.exists())
+										// Both copies must exist before the internal one is deleted.
+										// If the external delete then fails, the internal copy stays
+										// deleted.
+										if (FILE_DATA_PATH.exists() && DATABASE_FILE.exists())
 										{
 											if (FILE_DATA_PATH.delete())
 											{
@@ -158,13 +159,13 @@ public class UpdatePage extends Activity
 													}
 													else
 													{
-														Toast.makeText(getApplicationContext(), "Can not update the database!", 3000).show();
+														Toast.makeText(getApplicationContext(), "Can not update the database!", Toast.LENGTH_LONG).show();
 														cmd_update.setEnabled(true);
 													}
 												}
 												else
 												{
-													Toast.makeText(getApplicationContext(), "Can not update the database!", 3000).show();
+													Toast.makeText(getApplicationContext(), "Can not update the database!", Toast.LENGTH_LONG).show();
 													cmd_update.setEnabled(true);
 												}
 
@@ -172,13 +173,13 @@ public class UpdatePage extends Activity
 											}
 											else
 											{
-												Toast.makeText(getApplicationContext(), "Can not update the database!", 3000).show();
+												Toast.makeText(getApplicationContext(), "Can not update the database!", Toast.LENGTH_LONG).show();
 												cmd_update.setEnabled(true);
 											}
 										}
 										else
 										{
-											Toast.makeText(getApplicationContext(), "Can not update the database!", 3000).show();
+											Toast.makeText(getApplicationContext(), "Can not update the database!", Toast.LENGTH_LONG).show();
 											cmd_update.setEnabled(true);
 										}
 
@@ -203,7 +204,7 @@ public class UpdatePage extends Activity
 
 		// 5000 ms in total with an empty per-second tick. The timer only holds the dialog open for
 		// about five seconds.
-		CountDownTimer count_update = new CountDownTimer(5000, 1000)
+		count_update = new CountDownTimer(5000, 1000)
 		{
 			// TIME EVENT IN COUNT DOWN
 			public void onTick(long millisUntilFinished)
@@ -217,7 +218,7 @@ public class UpdatePage extends Activity
 				pDialog.dismiss();
 				
 				
-				Toast.makeText(getApplicationContext(), "Also improves the database", 3000).show();
+				Toast.makeText(getApplicationContext(), "Also improves the database", Toast.LENGTH_LONG).show();
 			
 				
 			}
@@ -257,9 +258,21 @@ public class UpdatePage extends Activity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		// The countdown dies with the page, so it never dismisses a dialog of a destroyed page.
+		if (count_update != null)
+		{
+			count_update.cancel();
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed()
 	{
 		// Back is swallowed; only the BACK button closes the page.
-		Toast.makeText(getApplicationContext(), "Please press button back!", 3000).show();
+		Toast.makeText(getApplicationContext(), "Please press button back!", Toast.LENGTH_LONG).show();
 	}
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,18 +52,21 @@ public class ShowFilePageTest extends AppTest {
     public void playShowsProgressUntilTheEndAndCancelStopsIt() {
         assertTrue(Set.of(List.of("1 / 100.mp3", "2 / 200.mp3"), List.of("1 / 200.mp3", "2 / 100.mp3")).contains(rows()));
         choose(0);
+        MediaPlayer played = ReflectionHelpers.getField(page, "PLAY_SAVE_FILE");
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("PlayNow!", shadowOf(dialog).getTitle().toString());
         idle(1500);
         assertEquals(33, dialog.getProgress());
         idle(1600);
         assertFalse(dialog.isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
 
         choose(0);
         MediaPlayer player = ReflectionHelpers.getField(page, "PLAY_SAVE_FILE");
         ShadowDialog.getLatestDialog().cancel();
         idle(0);
         assertFalse(player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

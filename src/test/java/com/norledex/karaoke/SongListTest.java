@@ -117,6 +117,24 @@ public class SongListTest extends AppTest {
     }
 
     @Test
+    public void pickingASongWithOneFileMissingFetchesAllThree() throws Exception {
+        localFiles("A001");
+        external("karaoke/Song/A/A001.mid").delete();
+        write(new File(hostFolder.getRoot(), "Cursor/A/A001.cur"), new byte[] {'c'});
+        write(new File(hostFolder.getRoot(), "Lyrics/A/A001.lyr"), new byte[] {'l'});
+        write(new File(hostFolder.getRoot(), "Song/A/A001.mid"), new byte[] {'m'});
+        SongHost host = new SongHost(hostFolder.getRoot(), "2");
+        try {
+            SongList page = songList();
+            pick(page, "Anna Song");
+            waitFor(() -> started(page) != null);
+            assertArrayEquals(new byte[] {'m'}, Files.readAllBytes(external("karaoke/Song/A/A001.mid").toPath()));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
     public void anUnreachableFileHostShowsCheckFileError() throws Exception {
         noHost();
         SongList page = songList();

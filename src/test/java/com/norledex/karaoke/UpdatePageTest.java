@@ -2,6 +2,7 @@ package com.norledex.karaoke;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +54,20 @@ public class UpdatePageTest extends AppTest {
         assertTrue(DEVICE_DB.exists());
         assertTrue(updateNow(page, DialogInterface.BUTTON_POSITIVE).isEnabled());
         assertEquals("Can not update the database!", ShadowToast.getTextOfLatestToast());
+        assertTrue(DEVICE_DB.exists());
+    }
+
+    @Test
+    public void leavingThePageEndsTheWait() {
+        songDb(DEVICE_DB, "A001|Anna|Ben|100");
+        songDb(external("karaoke/song.db"), "A001|Anna|Ben|100");
+        ActivityController<UpdatePage> controller = Robolectric.buildActivity(UpdatePage.class).setup();
+        updateNow(controller.get(), DialogInterface.BUTTON_POSITIVE);
+        ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(wait.isShowing());
+        idle(5100);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
