@@ -19,6 +19,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsoluteLayout;
@@ -171,8 +172,7 @@ public class DisplayPage extends Activity {
 		
 		BoxLayout box_ads = new BoxLayout();		
 		box_ads.setW(screen_width);
-		// -2 is the value of ViewGroup.LayoutParams.WRAP_CONTENT.
-		box_ads.setH(-2);
+		box_ads.setH(LayoutParams.WRAP_CONTENT);
 		box_ads.setX(0);
 		box_ads.setY(0);	
 		SET_POSITION_BOX set_box_ads = new SET_POSITION_BOX();

@@ -2,6 +2,7 @@ package com.norledex.karaoke;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.SoundPool;
@@ -96,7 +97,7 @@ public class PlayPage extends Activity {
     private Handler myHandler = new android.os.Handler();
 	private void PlaySound() {
 		SoundPool sp;
-		sp = new SoundPool(4, 3, 100);
+		sp = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		File soundFile = new File(Environment.getExternalStorageDirectory().getParent() + "/sdcard/karaoke/DK2904.MID");
 		Uri myUri = Uri.fromFile(soundFile);
 		sp.release();
