@@ -51,7 +51,7 @@ public class DataBasePage extends Activity {
 	private ProgressBar mProgressBar;
 	private TextView txtShowStatus;
 	private File FullFile;
-	private Handler HANDLE_PROGRESS = new Handler();;
+	private Handler HANDLE_PROGRESS = new Handler();
 	private int downloadId1;
 	private Banner startAppBanner;
 	private String FileURL = "http://www.songs-host.example/karaoke/song.db";
@@ -76,7 +76,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	screen_width = display.widthPixels;
 	screen_height = display.heightPixels;
 	//set Layout
-	ABSO_MAIN = (AbsoluteLayout) findViewById(R.id.ABSO_DATABASE);
+	ABSO_MAIN = findViewById(R.id.ABSO_DATABASE);
 	ABSO_MAIN.setBackgroundResource(R.drawable.bg_database);
     //Version application
 	APP_VER = "2";	
@@ -205,7 +205,7 @@ private void CREATE_TEXT_SHOW_STATUS()
 private void CREATE_PROGRESS_BAR() {
 	  
 	  // get the handle to our Progressbar object as defined in XML		
-	  mProgressBar = (ProgressBar) findViewById(R.id.progressBar);		
+	  mProgressBar = findViewById(R.id.progressBar);		
 	  	  
 	  // set current progress to 0		
 	  mProgressBar.setProgress(0);
@@ -341,7 +341,7 @@ pDialog.show();
    {
     case 0:
      Log.e("LoadDataBase...", "Error!");
-     Toast.makeText(getApplicationContext(), "LoadDataBase Error!!", Toast.LENGTH_SHORT).show();;
+     Toast.makeText(getApplicationContext(), "LoadDataBase Error!!", Toast.LENGTH_SHORT).show();
      pDialog.dismiss();
      cmd_loadDataBase.setEnabled(true);
      break;

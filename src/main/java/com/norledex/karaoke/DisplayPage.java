@@ -97,7 +97,7 @@ public class DisplayPage extends Activity {
 		screen_height = display.heightPixels;
 		
 		/*----------set background----------------*/
-		ABSO_MAIN = (AbsoluteLayout)findViewById(R.id.ABSO_DISPLAY_LAYOUT);
+		ABSO_MAIN = findViewById(R.id.ABSO_DISPLAY_LAYOUT);
 		// The content view is set first, so the layout can be found.
 		ABSO_MAIN.setBackgroundColor(Color.parseColor("#00264d"));
 		
@@ -384,8 +384,8 @@ public class DisplayPage extends Activity {
 			return;
 		}
 		PLAY_MIDI(new File(Path_MID));
-		TxtShowLine1.setText(""+mLyric.get(index_Lyric).toString());
-	    TxtShowLine2.setText(""+mLyric.get(index_Lyric + 1).toString());
+		TxtShowLine1.setText(mLyric.get(index_Lyric));
+	    TxtShowLine2.setText(mLyric.get(index_Lyric + 1));
 	}
 	
 	private void RESET_VALUE()
@@ -657,12 +657,12 @@ private void CREATE_SHOW_SONG_NAME(){
 						if(ChangeLine)
 						{						
 							ChangeLine = false;
-							TxtShowLine1.setText(""+mLyric.get(index_Lyric+1).toString());	
+							TxtShowLine1.setText(mLyric.get(index_Lyric+1));	
 						}
 						else
 						{
 							ChangeLine = true;
-							TxtShowLine2.setText(""+mLyric.get(index_Lyric+1).toString());
+							TxtShowLine2.setText(mLyric.get(index_Lyric+1));
 						}
 					}
 				
@@ -686,11 +686,11 @@ private void CREATE_SHOW_SONG_NAME(){
 					
 					if(ChangeLine)
 					{						
-						SET_COLOR(TxtShowLine1,mLyric.get(index_Lyric).toString(),txt,Color.YELLOW);
+						SET_COLOR(TxtShowLine1,mLyric.get(index_Lyric),txt,Color.YELLOW);
 					}
 					else
 					{						
-						SET_COLOR(TxtShowLine2,mLyric.get(index_Lyric).toString(),txt,Color.YELLOW);
+						SET_COLOR(TxtShowLine2,mLyric.get(index_Lyric),txt,Color.YELLOW);
 					}
 					
 				}
@@ -793,7 +793,7 @@ private void CREATE_SHOW_SONG_NAME(){
 			e.printStackTrace();
 			return;
 		}
-		TxtShowSongName.setText(""+mLyric.get(0).toString()+" : "+mLyric.get(1).toString());	
+		TxtShowSongName.setText(mLyric.get(0)+" : "+mLyric.get(1));	
 	}
 	
 	protected void onStop() {

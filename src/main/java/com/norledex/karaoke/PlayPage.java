@@ -44,17 +44,17 @@ public class PlayPage extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.play_page_layout);
-		txtShow = (TextView) this.findViewById(R.id.txtShowLine1);
+		txtShow = this.findViewById(R.id.txtShowLine1);
 		txtShow.setGravity(Gravity.CENTER);
 		txtShow.setBackgroundColor(Color.DKGRAY);
 		txtShow.setTextColor(Color.YELLOW);
 		
-		txtShowWord = (TextView) this.findViewById(R.id.TxtShowWord);
+		txtShowWord = this.findViewById(R.id.TxtShowWord);
 		txtShowWord.setTextColor(Color.RED);
-		TxtShowTime = (TextView) this.findViewById(R.id.TxtShowTime);
+		TxtShowTime = this.findViewById(R.id.TxtShowTime);
 		TxtShowTime.setTextColor(Color.MAGENTA);
 
-		cmd_read = (Button) this.findViewById(R.id.txtread);
+		cmd_read = this.findViewById(R.id.txtread);
 		// Both lists exist before any click. Each read clears its list first, so pressing the
 		// button again replaces the data instead of appending to it.
 		Lyric = new ArrayList<String>();
@@ -94,7 +94,7 @@ public class PlayPage extends Activity {
 	private double startTime = 0;
 	private double finalTime = 0;
 	  
-    private Handler myHandler = new android.os.Handler();
+    private Handler myHandler = new Handler();
 	private void PlaySound() {
 		SoundPool sp;
 		sp = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
@@ -188,9 +188,9 @@ public class PlayPage extends Activity {
                 // Shows the current line with the next one beneath it. The last line is shown
                 // alone.
                 if (index_Lyric < Lyric.size() - 1) 
-                	txtShow.setText(Lyric.get(index_Lyric).toString()  + "\n" +Lyric.get(index_Lyric+1).toString());
+                	txtShow.setText(Lyric.get(index_Lyric)  + "\n" +Lyric.get(index_Lyric+1));
                 else
-                	txtShow.setText("" +Lyric.get(index_Lyric).toString());
+                	txtShow.setText(Lyric.get(index_Lyric));
                  
                 myHandler.postDelayed(this, 100);
                            	
@@ -334,7 +334,7 @@ public class PlayPage extends Activity {
 				ex.printStackTrace();
 			}
 		} else {
-			txtShow.setText("File is Fail : " + f.toString());
+			txtShow.setText("File is Fail : " + f);
 		}
 
 	}

@@ -76,7 +76,7 @@ public class ShowFilePage extends Activity
 		screen_height = display.heightPixels;
 
 		// CREATE MAIN BOX
-		ABSO_MAIN = (AbsoluteLayout) this.findViewById(R.id.ABSO_SHOW_FILE_LAYOUT);
+		ABSO_MAIN = this.findViewById(R.id.ABSO_SHOW_FILE_LAYOUT);
 		ABSO_MAIN.setBackgroundColor(Color.parseColor("#655B4B"));
 		STOP_COUNT_TIME_PLAY = false;
 		FileData = new ArrayList<HashMap<String, String>>();

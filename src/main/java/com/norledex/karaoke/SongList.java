@@ -131,7 +131,7 @@ public class SongList extends Activity{
 		getWindowManager().getDefaultDisplay().getMetrics(display);
 		screen_width = display.widthPixels;
 		screen_height = display.heightPixels;
-		ABSO_MAIN=(AbsoluteLayout) findViewById(R.id.ABSO_SONG_LIST_LAYOUT);
+		ABSO_MAIN=findViewById(R.id.ABSO_SONG_LIST_LAYOUT);
 		ABSO_MAIN.setBackgroundResource(R.drawable.bg_image);
 		
 		song_list = new ArrayList<HashMap<String, String>>();
@@ -370,7 +370,6 @@ public class SongList extends Activity{
  			@Override
  			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
  				((TextView)parent.getChildAt(0)).setTextColor(Color.YELLOW);
- 				String sel = parent.getSelectedItem().toString();
  				UPDATE_VALUE_SETTING();
  			}
 
@@ -415,7 +414,6 @@ public class SongList extends Activity{
  			@Override
  			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
  				((TextView)parent.getChildAt(0)).setTextColor(Color.YELLOW);
- 				String sel = parent.getSelectedItem().toString();
  				UPDATE_VALUE_SETTING();
  			}
 
@@ -487,8 +485,7 @@ public class SongList extends Activity{
 	 */
 	private int OPEN_SETTING(){
 		sharedpreferences = getSharedPreferences("Reccord", Context.MODE_PRIVATE);
-		int restoredText = sharedpreferences.getInt("ON_RECCORD", -1);
-		return restoredText;
+		return sharedpreferences.getInt("ON_RECCORD", -1);
 	}
 	
 	private void LOAD_DATA_BASE(){
@@ -552,7 +549,7 @@ public class SongList extends Activity{
 		File Fkaraoke = new File(Environment.getExternalStorageDirectory()+"/karaoke/");
 		if(!Fkaraoke.exists()){
 			if(Fkaraoke.mkdir()){
-				CHECK_FOLDER_1(""+Fkaraoke.getPath()+FOLDER, mFolder, mFile, UrlFile, id);
+				CHECK_FOLDER_1(Fkaraoke.getPath()+FOLDER, mFolder, mFile, UrlFile, id);
 			}else{
 				Toast.makeText(getApplicationContext(), "Create Folder Error!", Toast.LENGTH_SHORT).show();
 				Log.e("Fkaraoke.mkdir()", "Not Create Folder!");
@@ -561,7 +558,7 @@ public class SongList extends Activity{
 				}
 			}
 		}else{
-			CHECK_FOLDER_1(""+Fkaraoke.getPath()+FOLDER, mFolder, mFile, UrlFile, id);
+			CHECK_FOLDER_1(Fkaraoke.getPath()+FOLDER, mFolder, mFile, UrlFile, id);
 		}
 	}
 	
@@ -572,7 +569,7 @@ public class SongList extends Activity{
 		File F = new File(path);
 		if(!F.exists()){
 			if(F.mkdir()){
-				CHECK_FOLDER_2(""+F.getPath()+mFolder,mFile, UrlFile, id);
+				CHECK_FOLDER_2(F.getPath()+mFolder,mFile, UrlFile, id);
 			}else{
 				Toast.makeText(getApplicationContext(), "Create Folder Error!", Toast.LENGTH_SHORT).show();
 				Log.e("F.mkdir()", "Not Create Folder!");
@@ -581,7 +578,7 @@ public class SongList extends Activity{
 				}
 			}
 		}else{
-			CHECK_FOLDER_2(""+F.getPath()+mFolder, mFile, UrlFile, id);
+			CHECK_FOLDER_2(F.getPath()+mFolder, mFile, UrlFile, id);
 		}
 	}
 	
@@ -591,7 +588,7 @@ public class SongList extends Activity{
 		File FF = new File(path);
 		if(!FF.exists()){
 			if(FF.mkdir()){
-				CHECK_FILE(""+FF.getPath()+mFileName, UrlFile, id);
+				CHECK_FILE(FF.getPath()+mFileName, UrlFile, id);
 			}else{
 				Toast.makeText(getApplicationContext(), "Create Folder Error!", Toast.LENGTH_SHORT).show();
 				Log.e("FF.mkdir()","Folder 2 Error!!!");
@@ -600,7 +597,7 @@ public class SongList extends Activity{
 				}
 			}
 		}else{
-			CHECK_FILE(""+FF.getPath()+mFileName, UrlFile, id);
+			CHECK_FILE(FF.getPath()+mFileName, UrlFile, id);
 		}
 	}
 	
@@ -680,8 +677,7 @@ public class SongList extends Activity{
                 	pDialog.dismiss();
                     break;
                 case 1:
-                	ArrayList<String> GetList = new ArrayList<String>();
-                	GetList = (ArrayList<String>) msg.obj;
+                	ArrayList<String> GetList = (ArrayList<String>) msg.obj;
                 	Log.e("msg", ""+msg.obj);
                 	Log.e("GetList", ""+GetList.size());
                 	// Any reply that is not exactly three links is dropped, and the dialog is
@@ -910,9 +906,9 @@ public class SongList extends Activity{
 				MAX_FILE_LOAD = 0;
 				FILE_SONG_NAME = FN;
 				File FOLDER_PATH = new File(Environment.getExternalStorageDirectory()+"/karaoke/");
-				Save_CUR = ""+FOLDER_PATH.getPath()+CURSOR_FOLDER+sFolder+curFile;
-				Save_LYR = ""+FOLDER_PATH.getPath()+LYRICS_FOLDER+sFolder+lyrFile;
-				Save_MID = ""+FOLDER_PATH.getPath()+SONG_FOLDER+sFolder+midFile;
+				Save_CUR = FOLDER_PATH.getPath()+CURSOR_FOLDER+sFolder+curFile;
+				Save_LYR = FOLDER_PATH.getPath()+LYRICS_FOLDER+sFolder+lyrFile;
+				Save_MID = FOLDER_PATH.getPath()+SONG_FOLDER+sFolder+midFile;
 				
 				// TEMPO comes from the database as text. A non-numeric value makes parseInt throw
 				// here, before any file check runs.
@@ -937,12 +933,12 @@ public class SongList extends Activity{
 					// CUR, LYR, MID order. The reply handler reads its three links back in that
 					// same order.
 					if(Path_CUR_Check.size()!=0 && Path_LYR_Check.size()!=0 && Path_MID_Check.size()!=0){
-						String[] list_CUR = {Path_CUR_Check.get(0).toString(),
-											Path_CUR_Check.get(1).toString(),
-											Path_LYR_Check.get(0).toString(),
-											Path_LYR_Check.get(1).toString(),
-											Path_MID_Check.get(0).toString(),
-											Path_MID_Check.get(1).toString()
+						String[] list_CUR = {Path_CUR_Check.get(0),
+											Path_CUR_Check.get(1),
+											Path_LYR_Check.get(0),
+											Path_LYR_Check.get(1),
+											Path_MID_Check.get(0),
+											Path_MID_Check.get(1)
 												};
 						CHECK_FILE_BEFORE_DOWNLOAD(list_CUR);
 					}

@@ -58,7 +58,7 @@ public class UpdatePage extends Activity
 		screen_height = display.heightPixels;
 
 		// CREATE MAIN BOX
-		ABSO_MAIN = (AbsoluteLayout) this.findViewById(R.id.ABSO_UPDATE_LAYOUT);
+		ABSO_MAIN = this.findViewById(R.id.ABSO_UPDATE_LAYOUT);
 		ABSO_MAIN.setBackgroundResource(R.drawable.bg_abso_color);
 		// SET PACKET NAME
 		PACKET_NAME = getPackageName();
