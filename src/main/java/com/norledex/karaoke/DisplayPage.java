@@ -140,13 +140,13 @@ public class DisplayPage extends Activity {
 				 CREATE_SHOWTEXT_LINE1();
 				 CREATE_SHOWTEXT_LINE2();
 				 CREATE_BUTTON_PLAY();
-				 CREATE_SPINER_TEXT_SIZE();
+				 CREATE_SPINNER_TEXT_SIZE();
 				 CREATE_SHOW_TIME();
 				 CREATE_IMAGEVIEW_SHOW_RECCORD();
 				 /*---------Reccord is true--------*/
 				 if(RECORD_NOW == 1)
 				 {
-					 CRATE_ANIMTION_RECCORD();
+					 CREATE_ANIMATION_RECCORD();
 					 // Recording starts before playback, so the saved file covers the song from
 					 // its start.
 					 RECCORD_SOUND(SAVE_RECCORD_PATH);
@@ -186,7 +186,7 @@ public class DisplayPage extends Activity {
 		
 	}
 	
-	private void CREATE_SPINER_TEXT_SIZE(){
+	private void CREATE_SPINNER_TEXT_SIZE(){
 		
 		mSpinner_TEXT_SIZE = new Spinner(this);
 		mSpinner_TEXT_SIZE.setBackgroundResource(R.drawable.custom_button_blue);
@@ -270,7 +270,7 @@ public class DisplayPage extends Activity {
 	}
 	
 	
-	private void CRATE_ANIMTION_RECCORD() {
+	private void CREATE_ANIMATION_RECCORD() {
 		
 		/*check animation is created*/
 		if (mAnimationDrawable != null) {
@@ -325,7 +325,7 @@ public class DisplayPage extends Activity {
 			
 		} catch (IllegalStateException | IOException e1) {
 			e1.printStackTrace();
-			// A recorder that did not start is released and cleared, so STOP_RECCROD skips it.
+			// A recorder that did not start is released and cleared, so STOP_RECCORD skips it.
 			myAudioRecorder.release();
 			myAudioRecorder = null;
 			img_show_reccord.setImageDrawable(null);
@@ -341,7 +341,7 @@ public class DisplayPage extends Activity {
 				Toast.makeText(getApplicationContext(), "Recording Error! : "+what, Toast.LENGTH_LONG).show();
 				if(myAudioRecorder != null)
 				{
-					// Released and cleared here, so STOP_RECCROD skips it after an error.
+					// Released and cleared here, so STOP_RECCORD skips it after an error.
 					myAudioRecorder.release();
 					myAudioRecorder = null;
 				}
@@ -351,7 +351,7 @@ public class DisplayPage extends Activity {
 	}
 	
 	
-	private void STOP_RECCROD(){
+	private void STOP_RECCORD(){
 		
 		// The field is nulled after release, so later calls from onCompletion and onStop do
 		// nothing.
@@ -726,7 +726,7 @@ private void CREATE_SHOW_SONG_NAME(){
 			midiplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
 
-					STOP_RECCROD();
+					STOP_RECCORD();
 					myHandler.removeCallbacks(UpdateSongTime);
 					finish();
 
@@ -797,7 +797,7 @@ private void CREATE_SHOW_SONG_NAME(){
 	}
 	
 	protected void onStop() {
-		STOP_RECCROD();
+		STOP_RECCORD();
 		if(myHandler != null)
 		{
 			// Polling is removed so the runnable does not keep reading the player while stopped.

@@ -38,8 +38,8 @@ public class DownloadFileThread {
 		            connection.setRequestMethod("GET");
 		            connection.connect();
 
-		            int lenghtOfFile = connection.getContentLength();
-		            Log.i("fileLength ",lenghtOfFile+"");
+		            int lengthOfFile = connection.getContentLength();
+		            Log.i("fileLength ",lengthOfFile+"");
 		            // download the file
 		            OutputStream output = new FileOutputStream(mSaveFile[i],false);
 		            InputStream input = connection.getInputStream();

@@ -57,7 +57,7 @@ public class ShowFilePage extends Activity
 	private ArrayList<HashMap<String, String>> FileData;
 	private MediaPlayer PLAY_SAVE_FILE;
 	private CountDownTimer COUNT_TIME_PLAY;
-	private ProgressDialog PROGERSS_PLAY;
+	private ProgressDialog PROGRESS_PLAY;
 	private Boolean STOP_COUNT_TIME_PLAY;
 
 	@Override
@@ -82,7 +82,7 @@ public class ShowFilePage extends Activity
 		FileData = new ArrayList<HashMap<String, String>>();
 
 		// CREATE BOX
-		CREATE_TEXT_TILE();
+		CREATE_TEXT_TITLE();
 		// The list view must exist before LOAD_FILE_VIEW, because the refresh at the end of
 		// loading sets its adapter.
 		CREATE_LISTVIEW();
@@ -182,9 +182,9 @@ public class ShowFilePage extends Activity
 							COUNT_TIME_PLAY.cancel();
 							PLAY_SAVE_FILE.release();
 							PLAY_SAVE_FILE = null;
-							if (PROGERSS_PLAY != null)
+							if (PROGRESS_PLAY != null)
 							{
-								PROGERSS_PLAY.dismiss(); // IF PLAY END CANCEL
+								PROGRESS_PLAY.dismiss(); // IF PLAY END CANCEL
 								// DIALOG PROGRESS
 							}
 						}
@@ -215,8 +215,8 @@ public class ShowFilePage extends Activity
 					// ms.
 					int PERCEN_TIME = ((SONG_TIME_NOW * 100) / TIME_ALL);
 					// Timer callbacks run on the main looper after the click handler returns, so
-					// PROGERSS_PLAY has already been assigned by the time the first tick arrives.
-					PROGERSS_PLAY.setProgress(PERCEN_TIME);
+					// PROGRESS_PLAY has already been assigned by the time the first tick arrives.
+					PROGRESS_PLAY.setProgress(PERCEN_TIME);
 				}
 			}
 
@@ -252,13 +252,13 @@ public class ShowFilePage extends Activity
 							if (PLAY_SAVE_FILE == null)
 								return;
 							// PROGRESS DIALOG
-							PROGERSS_PLAY = new ProgressDialog(ShowFilePage.this);
-							PROGERSS_PLAY.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-							PROGERSS_PLAY.setTitle("PlayNow!");
-							PROGERSS_PLAY.setMax(100);
-							PROGERSS_PLAY.setProgress(0);
-							PROGERSS_PLAY.show();
-							PROGERSS_PLAY.setOnCancelListener(new OnCancelListener()
+							PROGRESS_PLAY = new ProgressDialog(ShowFilePage.this);
+							PROGRESS_PLAY.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+							PROGRESS_PLAY.setTitle("PlayNow!");
+							PROGRESS_PLAY.setMax(100);
+							PROGRESS_PLAY.setProgress(0);
+							PROGRESS_PLAY.show();
+							PROGRESS_PLAY.setOnCancelListener(new OnCancelListener()
 									{
 										public void onCancel(DialogInterface dialog)
 										{
@@ -356,7 +356,7 @@ public class ShowFilePage extends Activity
 		listFile.setAdapter(adapter);
 	}
 
-	private void CREATE_TEXT_TILE()
+	private void CREATE_TEXT_TITLE()
 	{
 		txt_title = new TextView(this);
 		txt_title.setText("Reccord Store");

@@ -397,7 +397,7 @@ public class SongList extends Activity{
  		
  		mSpinner_SQUARE = new Spinner(this);
  		mSpinner_SQUARE.setBackgroundResource(R.drawable.custom_button_blue);
- 		Load_List_SQUAER();
+ 		Load_List_SQUARE();
  		BoxLayout box_set4 = new BoxLayout();
  		box_set4.setW(Obj_W);
  		box_set4.setH(Obj_H);
@@ -458,7 +458,7 @@ public class SongList extends Activity{
 		mSpinner_TEMPO.setAdapter(dataadapter);
 	}
 	
-	private void Load_List_SQUAER(){
+	private void Load_List_SQUARE(){
 		List<String> data_list_order = new ArrayList<String>();
 		// Offers 10 to 100 inclusive, 91 entries, all plain integers.
 		for(int i = 10 ; i < 101 ; i++){
@@ -689,7 +689,7 @@ public class SongList extends Activity{
                 		Link_MID = GetList.get(2);
                 		String[] AllUrl = {GetList.get(0),GetList.get(1),GetList.get(2)};
                 		String[] AllSave = {Save_CUR,Save_LYR, Save_MID};
-                		DOWLOAD_FILE_FROM_URL(AllUrl, AllSave);
+                		DOWNLOAD_FILE_FROM_URL(AllUrl, AllSave);
                 	}
                 	pDialog.dismiss();
                     break;
@@ -699,7 +699,7 @@ public class SongList extends Activity{
 	    });
 	}
 	
-	private void DOWLOAD_FILE_FROM_URL(String[] url, String[] savepath){
+	private void DOWNLOAD_FILE_FROM_URL(String[] url, String[] savepath){
 		ProgressDialog pDialog = new ProgressDialog(SongList.this);
 		pDialog.setMessage("Create file please wait...");
 		pDialog.setIndeterminate(false);

@@ -37,7 +37,7 @@ public class UpdatePage extends Activity
 	private File DATABASE_FILE;
 	private ProgressDialog pDialog;
 	private CountDownTimer count_update;
-	private String PACKET_NAME;
+	private String PACKAGE_NAME;
 	private DisplayMetrics display;
 	private int screen_width;
 	private int screen_height;
@@ -60,10 +60,10 @@ public class UpdatePage extends Activity
 		// CREATE MAIN BOX
 		ABSO_MAIN = this.findViewById(R.id.ABSO_UPDATE_LAYOUT);
 		ABSO_MAIN.setBackgroundResource(R.drawable.bg_abso_color);
-		// SET PACKET NAME
-		PACKET_NAME = getPackageName();
+		// SET PACKAGE NAME
+		PACKAGE_NAME = getPackageName();
 		// Internal copy, located by package name so the path follows the application id.
-		FILE_DATA_PATH = new File("/data/data/" + PACKET_NAME + "/song.db");
+		FILE_DATA_PATH = new File("/data/data/" + PACKAGE_NAME + "/song.db");
 		DATABASE_FILE = new File(Environment.getExternalStorageDirectory() + "/karaoke/song.db");
 		CREATE_BUTTON_UPDATE();
 		CREATE_BUTTON_BACK();
