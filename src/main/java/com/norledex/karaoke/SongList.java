@@ -549,7 +549,7 @@ public class SongList extends Activity{
 		File Fkaraoke = new File(Environment.getExternalStorageDirectory()+"/karaoke/");
 		if(!Fkaraoke.exists()){
 			if(Fkaraoke.mkdir()){
-				CHECK_FOLDER_1(Fkaraoke.getPath()+FOLDER, mFolder, mFile, UrlFile, id);
+				CHECK_FOLDER_TYPE(Fkaraoke.getPath()+FOLDER, mFolder, mFile, UrlFile, id);
 			}else{
 				Toast.makeText(getApplicationContext(), "Create Folder Error!", Toast.LENGTH_SHORT).show();
 				Log.e("Fkaraoke.mkdir()", "Not Create Folder!");
@@ -558,18 +558,18 @@ public class SongList extends Activity{
 				}
 			}
 		}else{
-			CHECK_FOLDER_1(Fkaraoke.getPath()+FOLDER, mFolder, mFile, UrlFile, id);
+			CHECK_FOLDER_TYPE(Fkaraoke.getPath()+FOLDER, mFolder, mFile, UrlFile, id);
 		}
 	}
 	
-	private void CHECK_FOLDER_1(String path, String mFolder, String mFile, String UrlFile, int id){
+	private void CHECK_FOLDER_TYPE(String path, String mFolder, String mFile, String UrlFile, int id){
 		Log.e("CHECK_FOLDER_1_PathFile", ""+path);
 		Log.e("CHECK_FOLDER_1_mFolder", ""+mFolder);
 		Log.e("CHECK_FOLDER_1_mFile", ""+mFile);
-		File F = new File(path);
-		if(!F.exists()){
-			if(F.mkdir()){
-				CHECK_FOLDER_2(F.getPath()+mFolder,mFile, UrlFile, id);
+		File TYPE_FOLDER = new File(path);
+		if(!TYPE_FOLDER.exists()){
+			if(TYPE_FOLDER.mkdir()){
+				CHECK_FOLDER_LETTER(TYPE_FOLDER.getPath()+mFolder,mFile, UrlFile, id);
 			}else{
 				Toast.makeText(getApplicationContext(), "Create Folder Error!", Toast.LENGTH_SHORT).show();
 				Log.e("F.mkdir()", "Not Create Folder!");
@@ -578,17 +578,17 @@ public class SongList extends Activity{
 				}
 			}
 		}else{
-			CHECK_FOLDER_2(F.getPath()+mFolder, mFile, UrlFile, id);
+			CHECK_FOLDER_LETTER(TYPE_FOLDER.getPath()+mFolder, mFile, UrlFile, id);
 		}
 	}
 	
-	private void CHECK_FOLDER_2(String path, String mFileName, String UrlFile, int id){
+	private void CHECK_FOLDER_LETTER(String path, String mFileName, String UrlFile, int id){
 		Log.e("CHECK_FOLDER_2_path", ""+path);
 		Log.e("CHECK_FOLDER_2_mFileName", ""+mFileName);
-		File FF = new File(path);
-		if(!FF.exists()){
-			if(FF.mkdir()){
-				CHECK_FILE(FF.getPath()+mFileName, UrlFile, id);
+		File LETTER_FOLDER = new File(path);
+		if(!LETTER_FOLDER.exists()){
+			if(LETTER_FOLDER.mkdir()){
+				CHECK_FILE(LETTER_FOLDER.getPath()+mFileName, UrlFile, id);
 			}else{
 				Toast.makeText(getApplicationContext(), "Create Folder Error!", Toast.LENGTH_SHORT).show();
 				Log.e("FF.mkdir()","Folder 2 Error!!!");
@@ -597,7 +597,7 @@ public class SongList extends Activity{
 				}
 			}
 		}else{
-			CHECK_FILE(FF.getPath()+mFileName, UrlFile, id);
+			CHECK_FILE(LETTER_FOLDER.getPath()+mFileName, UrlFile, id);
 		}
 	}
 	
@@ -606,19 +606,19 @@ public class SongList extends Activity{
 		// Only the last three characters are upper-cased. A URL ending "/A/A123.mid" gives the
 		// variant "/A/A123.MID"; an extension that is not three letters long would have other
 		// characters changed instead.
-		String LASTNAME = UrlFile.substring(UrlFile.length()-3, UrlFile.length());
+		String EXTENSION = UrlFile.substring(UrlFile.length()-3, UrlFile.length());
 		String CUT_URL = UrlFile.substring(0, UrlFile.length()-3);
-		String New_URL = CUT_URL + LASTNAME.toUpperCase(Locale.ENGLISH);
-		File FFF2 = new File(New_URL);
-		File FFF = new File(mFile);
+		String New_URL = CUT_URL + EXTENSION.toUpperCase(Locale.ENGLISH);
+		File NEW_URL_FILE = new File(New_URL);
+		File SAVE_FILE = new File(mFile);
 		// Every file's two URLs are set, so that a check after any missing file asks for this
 		// song's three files. A file counts as missing only when neither spelling exists. Each
 		// missing file increments MAX_FILE_LOAD, which the click handler resets to 0 before the
 		// three checks.
 		SET_FILE_PATH_LIST(id, UrlFile, New_URL);
-		if(!FFF.exists() && !FFF2.exists()){
+		if(!SAVE_FILE.exists() && !NEW_URL_FILE.exists()){
 			MAX_FILE_LOAD++;
-			Log.e("FFF.exists()", ""+FFF.getPath() + " = File This Download!!");
+			Log.e("FFF.exists()", ""+SAVE_FILE.getPath() + " = File This Download!!");
 		}else{
 			// The MID check (id 3) runs last. If MAX_FILE_LOAD is still 0 here, all three files
 			// were found and the player opens without any download; FileOK then stops the click
@@ -656,7 +656,7 @@ public class SongList extends Activity{
 		}
 	}
 	
-	private void CHECK_FILE_BEFORE_DOWNLOAD(String[] F){
+	private void CHECK_FILE_BEFORE_DOWNLOAD(String[] url){
 		// This local dialog, not the field of the same name, is the one the handler below
 		// dismisses.
 		ProgressDialog pDialog = new ProgressDialog(SongList.this);
@@ -664,10 +664,10 @@ public class SongList extends Activity{
 		pDialog.setIndeterminate(false);
 		pDialog.setCancelable(false);
 		pDialog.show();
-		CheckFileThread CFK = new CheckFileThread(F);
+		CheckFileThread CFT = new CheckFileThread(url);
 		// The no-argument Handler binds to the looper of the calling thread, here the UI thread,
 		// so handleMessage may touch the dialog and show toasts.
-		CFK.CheckFile(new Handler() {
+		CFT.CheckFile(new Handler() {
 	        @Override
 	        public void handleMessage(Message msg) {
 	        	switch (msg.what) {
@@ -790,8 +790,8 @@ public class SongList extends Activity{
 			 }
 		 });
 		 
-		 ImageView img_logo = new ImageView(this);
-		 img_logo.setImageResource(R.drawable.menu_icon_close);
+		 ImageView img_menu = new ImageView(this);
+		 img_menu.setImageResource(R.drawable.menu_icon_close);
 		 BoxLayout box_set2 = new BoxLayout();
 		 // The icons are squares with sides of 8% of screen height, set 1% of screen width away
 		 // from the input. On 1080x1920 the input sits at x 216 with width 648 and the icon side
@@ -801,9 +801,9 @@ public class SongList extends Activity{
 		 box_set2.setX(box_set.getX()-(box_set2.getW()+((screen_width*1)/100)));
 		 box_set2.setY((screen_height*11)/100);
 		 SET_POSITION_BOX set_box2 = new SET_POSITION_BOX();
-		 set_box2.SET_POSITION_BOX(img_logo, box_set2.getW(), box_set2.getH(), box_set2.getX(), box_set2.getY());
-		 ABSO_MAIN.addView(img_logo);
-		 img_logo.setOnClickListener(new OnClickListener() {
+		 set_box2.SET_POSITION_BOX(img_menu, box_set2.getW(), box_set2.getH(), box_set2.getX(), box_set2.getY());
+		 ABSO_MAIN.addView(img_menu);
+		 img_menu.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -811,13 +811,13 @@ public class SongList extends Activity{
 				// only the menu.
 				if(!OPEN_MENU){
 					OPEN_MENU = true;
-					img_logo.setImageResource(R.drawable.menu_icon_open);
+					img_menu.setImageResource(R.drawable.menu_icon_open);
 					SET_ANIM_MENU_RIGHT(FRAME_MENU);
 					listView.setEnabled(false);
 					txtInput.setEnabled(false);
 				}else{
 					OPEN_MENU = false;
-					img_logo.setImageResource(R.drawable.menu_icon_close);
+					img_menu.setImageResource(R.drawable.menu_icon_close);
 					SET_ANIM_MENU_LEFT(FRAME_MENU);
 					listView.setEnabled(true);
 					txtInput.setEnabled(true);
@@ -888,11 +888,11 @@ public class SongList extends Activity{
 				curFile = "/"+song_list.get(position).get("file_name")+".cur";
 				midFile = "/"+song_list.get(position).get("file_name")+".mid";
 				lyrFile = "/"+song_list.get(position).get("file_name")+".lyr";
-				String FN = song_list.get(position).get("file_name");
+				String file_name = song_list.get(position).get("file_name");
 				// Files are grouped by the first character of the code. For example, code "A123"
 				// gives "/A", the URL ".../Cursor/A/A123.cur" and the save path "<external
 				// storage>/karaoke/Cursor/A/A123.cur". An empty code makes substring throw.
-				String sFolder = "/"+FN.substring(0, 1);
+				String sFolder = "/"+file_name.substring(0, 1);
 				curFileURL = "http://files.example/karaoke/Cursor"+sFolder+curFile; 
 				midFileURL = "http://files.example/karaoke/Song"+sFolder+midFile;
 				lyrFileURL = "http://files.example/karaoke/Lyrics"+sFolder+lyrFile;
@@ -904,7 +904,7 @@ public class SongList extends Activity{
 				Log.i("curFileURL", ""+curFileURL);
 				// Reset so that the count covers only this song's three files.
 				MAX_FILE_LOAD = 0;
-				FILE_SONG_NAME = FN;
+				FILE_SONG_NAME = file_name;
 				File FOLDER_PATH = new File(Environment.getExternalStorageDirectory()+"/karaoke/");
 				Save_CUR = FOLDER_PATH.getPath()+CURSOR_FOLDER+sFolder+curFile;
 				Save_LYR = FOLDER_PATH.getPath()+LYRICS_FOLDER+sFolder+lyrFile;
@@ -933,14 +933,14 @@ public class SongList extends Activity{
 					// CUR, LYR, MID order. The reply handler reads its three links back in that
 					// same order.
 					if(Path_CUR_Check.size()!=0 && Path_LYR_Check.size()!=0 && Path_MID_Check.size()!=0){
-						String[] list_CUR = {Path_CUR_Check.get(0),
+						String[] list_URL = {Path_CUR_Check.get(0),
 											Path_CUR_Check.get(1),
 											Path_LYR_Check.get(0),
 											Path_LYR_Check.get(1),
 											Path_MID_Check.get(0),
 											Path_MID_Check.get(1)
 												};
-						CHECK_FILE_BEFORE_DOWNLOAD(list_CUR);
+						CHECK_FILE_BEFORE_DOWNLOAD(list_URL);
 					}
 				}
 				
