@@ -63,7 +63,7 @@ public class DisplayPage extends Activity {
 	private Boolean ChangeLine;
 	private AbsoluteLayout  ABSO_MAIN;
 	private String txt;
-	private int Data1,Data2,sequence;
+	private int LowByte,HighByte,square;
 	private Spinner mSpinner_TEXT_SIZE;
 	int downloadId1;
 	/*-------------------Media Recorder----------------------------------*/
@@ -131,7 +131,7 @@ public class DisplayPage extends Activity {
 				 Log.i("RECORD_NOW", ""+RECORD_NOW);
 				 
 				 // The order matters. The record path must exist before RECCORD_SOUND, and
-				 // RESET_VALUE sets sequence before READ_CURCOR uses it. The views must be built
+				 // RESET_VALUE sets square before READ_CURCOR uses it. The views must be built
 				 // before PLAY_KARAOKE writes to them and before the animation is placed in
 				 // img_show_reccord.
 				 CREATE_FOLDER_SAVE_RECCORD();
@@ -139,7 +139,7 @@ public class DisplayPage extends Activity {
 				 CREATE_SHOW_SONG_NAME();
 				 CREATE_SHOWTEXT_LINE1();
 				 CREATE_SHOWTEXT_LINE2();
-				 CREATE_BUTTON_PLAY();
+				 CREATE_BUTTON_EXIT();
 				 CREATE_SPINNER_TEXT_SIZE();
 				 CREATE_SHOW_TIME();
 				 CREATE_IMAGEVIEW_SHOW_RECCORD();
@@ -245,15 +245,15 @@ public class DisplayPage extends Activity {
 	private void CREATE_FOLDER_SAVE_RECCORD()
 	{
 		long time = System.currentTimeMillis();
-		File FOLDER_KARAOKE  = new File(Environment.getExternalStorageDirectory()+"/karaoke/save_rec/");
-		if(!FOLDER_KARAOKE.exists())
+		File FOLDER_SAVE_REC  = new File(Environment.getExternalStorageDirectory()+"/karaoke/save_rec/");
+		if(!FOLDER_SAVE_REC.exists())
 		{
 		   // mkdirs also creates "karaoke" when it is missing.
-		   if(FOLDER_KARAOKE.mkdirs())
+		   if(FOLDER_SAVE_REC.mkdirs())
 		   {
 			   // The file name is the current time in milliseconds, so each session writes a new
 			   // file.
-			   SAVE_RECCORD_PATH = FOLDER_KARAOKE.getPath()+"/"+time+".mp3";
+			   SAVE_RECCORD_PATH = FOLDER_SAVE_REC.getPath()+"/"+time+".mp3";
 		   }
 		   else
 		   {
@@ -264,7 +264,7 @@ public class DisplayPage extends Activity {
 		}
 		else
 		{
-			SAVE_RECCORD_PATH = FOLDER_KARAOKE.getPath()+"/"+time+".mp3";
+			SAVE_RECCORD_PATH = FOLDER_SAVE_REC.getPath()+"/"+time+".mp3";
 		}
 		Log.e("SAVE_RECCORD_PATH", ""+SAVE_RECCORD_PATH);
 	}
@@ -398,25 +398,25 @@ public class DisplayPage extends Activity {
 		   /*----------------Set Square & Tempo------------------*/
 		   if(USER_USE)
 		   {
-			   sequence = SQUARE_USE;
+			   square = SQUARE_USE;
 			   Tempo = TEMPO_USE;
 			   
 		   }
 		   else
 		   {
-			   // The default sequence of 24 makes the rescale in READ_CURCOR a no-op.
-			   sequence = 24;
+			   // The default square of 24 makes the rescale in READ_CURCOR a no-op.
+			   square = 24;
 			   Tempo = TEMPO_X;
 			   
 		   }
 		
 		   Log.e("TEMPO_USE_NOW", ""+Tempo);
-		   Log.e("SQUARE_USE_NOW", ""+sequence);
+		   Log.e("SQUARE_USE_NOW", ""+square);
 	      ChangeLine = true;
 	      
 	}
 	
-	private void CREATE_BUTTON_PLAY(){
+	private void CREATE_BUTTON_EXIT(){
 		
 		cmd_exit = new Button(this);
 		cmd_exit.setText("Cancel Play");
@@ -425,7 +425,7 @@ public class DisplayPage extends Activity {
 		
 		
 		
-		/*----------------- Put Button play ------------------*/
+		/*----------------- Put Button exit ------------------*/
 	    BoxLayout  box_set = new BoxLayout();
 		
 	    box_set.setW(screen_width*25/100);
@@ -575,7 +575,7 @@ private void CREATE_SHOW_SONG_NAME(){
 			long maxAvailable;
 			// The number of entries read is capped at MAX_LETTER or at the number of whole byte
 			// pairs, whichever is smaller. MAX_LETTER must already be set by READ_LYR, and
-			// sequence by RESET_VALUE.
+			// square by RESET_VALUE.
 			if(MAX_LETTER <= (MaxCur/2))
 			{
 				maxAvailable = MAX_LETTER;
@@ -587,16 +587,16 @@ private void CREATE_SHOW_SONG_NAME(){
 			
 			for(int i = 0; i < maxAvailable ; i++)
 			{
-				Data1 = CurRead.read();
-				Data2 = CurRead.read();
+				LowByte = CurRead.read();
+				HighByte = CurRead.read();
 				// Each cursor entry is two bytes, low byte first. For example, bytes 0x10 then
 				// 0x02 give 16 + (2 << 8) = 528.
-				int r =	( Data1 + ( Data2 << 8)) ;
-				// The tick is rescaled by sequence/24, so the default sequence of 24 keeps it
-				// unchanged. With sequence 12, a tick of 528 becomes 264. Integer division
+				int tick =	( LowByte + ( HighByte << 8)) ;
+				// The tick is rescaled by square/24, so the default square of 24 keeps it
+				// unchanged. With square 12, a tick of 528 becomes 264. Integer division
 				// truncates.
-				r = ((r * (sequence))/24);
-				mCurcor.add(r);
+				tick = ((tick * (square))/24);
+				mCurcor.add(tick);
 			}
 			CurRead.close();
 		} catch (IOException e) {
@@ -614,7 +614,7 @@ private void CREATE_SHOW_SONG_NAME(){
 		    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 	
-	 private double startTime = 0;
+	 private double currentTime = 0;
 	 private double finalTime =0;
 	 private Handler myHandler = new Handler();
 	 
@@ -622,9 +622,9 @@ private void CREATE_SHOW_SONG_NAME(){
 		  public void run() {
 			  
 		   finalTime = midiplayer.getDuration();
-		   startTime = midiplayer.getCurrentPosition();
+		   currentTime = midiplayer.getCurrentPosition();
 		   
-		   long Sec = TimeUnit.MILLISECONDS.toSeconds((long) startTime);
+		   long Sec = TimeUnit.MILLISECONDS.toSeconds((long) currentTime);
 			// This converts elapsed whole seconds into cursor ticks: Tempo * 24 per minute. For
 			// example, tempo 120 at 30 s gives 120*30*24/60 = 1440. Because Sec is truncated,
 			// CurTime only changes once per second.
@@ -698,10 +698,10 @@ private void CREATE_SHOW_SONG_NAME(){
 				
 			}
 		  
-		  long mMinute = TimeUnit.MILLISECONDS.toMinutes((long) startTime);
+		  long mMinute = TimeUnit.MILLISECONDS.toMinutes((long) currentTime);
 		  // Seconds within the current minute. For example, 125000 ms shows 2 min, 5 sec.
-		  long mSecond = TimeUnit.MILLISECONDS.toSeconds((long) startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime));
-		  String mShowTime = String.format("%d min, %d sec,  [SQR : %d] [TMP : %d]", mMinute,mSecond,sequence,Tempo); 
+		  long mSecond = TimeUnit.MILLISECONDS.toSeconds((long) currentTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) currentTime));
+		  String mShowTime = String.format("%d min, %d sec,  [SQR : %d] [TMP : %d]", mMinute,mSecond,square,Tempo); 
 		  TxtShowTime.setText(mShowTime);
 		  myHandler.postDelayed(this, 100);
 		 }
@@ -756,7 +756,7 @@ private void CREATE_SHOW_SONG_NAME(){
 	
 	
 	private void READ_LYR(File LyrFile) {
-		int Ct = 0;
+		int line_count = 0;
 		int sum_letter = 0;
 		MAX_LETTER = 0;
 		try {
@@ -766,11 +766,11 @@ private void CREATE_SHOW_SONG_NAME(){
 			BufferedReader buffer = new BufferedReader(in);
 			String str;
 			while ((str = buffer.readLine()) != null) {
-				Ct++;
+				line_count++;
 				
 				// From the fifth line on, a space is appended to each line. sum_letter counts only
 				// the characters read, without the appended space.
-				if(Ct >= 5)
+				if(line_count >= 5)
 				{
 					
 					mLyric.add(str+" ");

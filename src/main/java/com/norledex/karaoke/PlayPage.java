@@ -91,7 +91,7 @@ public class PlayPage extends Activity {
 	private int delay = 1; // milliseconds
 	private Boolean _stoptime;
 	
-	private double startTime = 0;
+	private double currentTime = 0;
 	private double finalTime = 0;
 	  
     private Handler myHandler = new Handler();
@@ -137,9 +137,9 @@ public class PlayPage extends Activity {
     private Runnable UpdateSongTime = new Runnable() {
         public void run() {
                  finalTime = mediaPlayer.getDuration();
-                startTime = mediaPlayer.getCurrentPosition();
+                currentTime = mediaPlayer.getCurrentPosition();
              
-                long millis = (long) startTime;
+                long millis = (long) currentTime;
 
                 long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
                 // Example: at 10.9 s, seconds is 10 and cur is 63 * 10 * 24 / 60 = 252. Because
