@@ -15,7 +15,7 @@ public class CheckFileThread {
 	private Thread thread;
 	private String[] mPath;
 	private ArrayList<String> listPath = new ArrayList<String>();
-	private URL u;
+	private URL url;
 	private Message message;
 	
 	public CheckFileThread(String[] path)
@@ -34,12 +34,12 @@ public class CheckFileThread {
 			{
 				for(int i=0;i<mPath.length;i++)
 				{
-					u = new URL(mPath[i]);
-					HttpURLConnection huc =  (HttpURLConnection)u.openConnection(); 
-					huc.setRequestMethod("GET");
-					huc.connect(); 
-					int code = huc.getResponseCode();
-					huc.disconnect();
+					url = new URL(mPath[i]);
+					HttpURLConnection connection =  (HttpURLConnection)url.openConnection(); 
+					connection.setRequestMethod("GET");
+					connection.connect(); 
+					int code = connection.getResponseCode();
+					connection.disconnect();
 					Log.i("code "+i,code+"");
 					if (code == HttpURLConnection.HTTP_OK)
 				    { 

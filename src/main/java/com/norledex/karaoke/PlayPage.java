@@ -228,17 +228,17 @@ public class PlayPage extends Activity {
 		File f = new File(Environment.getExternalStorageDirectory().getParent() + "/sdcard/karaoke/lyric.lyr");
 
 		try {
-			InputStreamReader dis = new InputStreamReader(new FileInputStream(f), "UTF8");
+			InputStreamReader in = new InputStreamReader(new FileInputStream(f), "UTF8");
 
-			BufferedReader d = new BufferedReader(dis);
+			BufferedReader buffer = new BufferedReader(in);
 			String line = "";
 			// Lines are stored as read, including empty ones. On an I/O error the list keeps the
 			// lines read so far.
-			while ((line = d.readLine()) != null) {
+			while ((line = buffer.readLine()) != null) {
 				System.out.println("Lyric : " + line);
 				Lyric.add(line);
 			}
-			d.close();
+			buffer.close();
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
@@ -250,15 +250,15 @@ public class PlayPage extends Activity {
 		File f = new File(Environment.getExternalStorageDirectory().getParent() + "/sdcard/karaoke/curcor.cur");
 		
 		try {
-			InputStreamReader dis = new InputStreamReader(new FileInputStream(f), "UTF8");
+			InputStreamReader in = new InputStreamReader(new FileInputStream(f), "UTF8");
 
-			BufferedReader d = new BufferedReader(dis);
+			BufferedReader buffer = new BufferedReader(in);
 			String line = "";
-			while ((line = d.readLine()) != null) {
+			while ((line = buffer.readLine()) != null) {
 				System.out.println("Curcor : " + line);
 				mCurcor.add(line);
 			}
-			d.close();
+			buffer.close();
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
@@ -266,7 +266,7 @@ public class PlayPage extends Activity {
 	}
 	
 
-	private void READ_1() {
+	private void READ_ASSET_LINES() {
 		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new InputStreamReader(getAssets().open("p001.lyr"), "UTF-8"));
@@ -290,7 +290,7 @@ public class PlayPage extends Activity {
 
 	}
 
-	private void READ_2() {
+	private void READ_ASSET_TEXT() {
 		try {
 			// open the file for reading
 			BufferedReader r = new BufferedReader(
@@ -312,7 +312,7 @@ public class PlayPage extends Activity {
 		}
 	}
 
-	private void READ_3() {
+	private void READ_CURCOR_BYTES() {
 		File f = new File(Environment.getExternalStorageDirectory().getParent()
 				+ "/sdcard/karaoke/DK2904.cur");
 		if (f.exists()) {

@@ -115,7 +115,7 @@ public class ShowFilePage extends Activity
 		adViewMOB.loadAd(adRequest);
 	}
 
-	private void ALERT_BOX(final String path)
+	private void ALERT_BOX_DELETE(final String path)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Are you sure delete this file?");
@@ -287,7 +287,7 @@ public class ShowFilePage extends Activity
 						}
 						else if (which == 1)
 						{
-							ALERT_BOX(file_path);
+							ALERT_BOX_DELETE(file_path);
 						}
 					}
 				});
